@@ -39,7 +39,7 @@ fun buildStartClashErrorDialog(
                 .setMessage("检测到您已购买套餐，但订阅链接正在生成中...\n\n请稍等片刻后重试，或返回主页下拉刷新。")
                 .setPositiveButton("重试") {
                     activity.lifecycleScope.launch {
-                        waitForSubscriptionLinkRetry(activity)
+                        retryDownloadSubscription(activity)
                     }
                 }
                 .setNegativeButton("返回")
@@ -53,7 +53,7 @@ fun buildStartClashErrorDialog(
                 .setMessage("订阅配置下载失败: $errorMessage\n\n请检查网络后重试")
                 .setPositiveButton("重试") {
                     activity.lifecycleScope.launch {
-                        retryDownloadSubscriptionAfterError(activity)
+                        retryDownloadSubscription(activity)
                     }
                 }
                 .setNegativeButton("取消")

@@ -14,7 +14,7 @@ fun buildSubscriptionDownloadFailedDialog(activity: MainActivity) = CustomAlertD
         // Runs the suspend retry in lifecycleScope, so it is cancelled when the activity is
         // destroyed.
         activity.lifecycleScope.launch {
-            retryDownloadSubscriptionFromStart(activity)
+            retryDownloadSubscription(activity)
         }
     }
     .setNegativeButton("取消")

@@ -3,7 +3,7 @@ package com.github.kr328.clash
 import com.github.kr328.clash.design.dialog.CustomAlertDialog
 import kotlin.jvm.internal.Ref
 
-private suspend fun MainActivity.showConfigDownloadFailureDialog(
+internal suspend fun MainActivity.showConfigDownloadFailureDialog(
     loadingDialog: Ref.ObjectRef<CustomAlertDialog?>,
     e: Exception,
 ) {

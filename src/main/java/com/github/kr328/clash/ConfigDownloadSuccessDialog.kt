@@ -4,7 +4,7 @@ import android.util.Log
 import com.github.kr328.clash.design.dialog.CustomAlertDialog
 import kotlin.jvm.internal.Ref
 
-private suspend fun MainActivity.showConfigDownloadSuccessDialog(loadingDialog: Ref.ObjectRef<CustomAlertDialog?>) {
+internal suspend fun MainActivity.showConfigDownloadSuccessDialog(loadingDialog: Ref.ObjectRef<CustomAlertDialog?>) {
     // Closes the loading dialog before showing the result; if the ref holds null, nothing is
     // dismissed.
     loadingDialog.element?.dismiss()

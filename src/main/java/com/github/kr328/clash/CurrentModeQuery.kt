@@ -5,7 +5,7 @@ import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.service.remote.IClashManager
 
 /** 便捷查询：读取当前会话代理模式 */
-private suspend fun IClashManager.currentProxyMode(): TunnelState.Mode? {
+internal suspend fun IClashManager.currentProxyMode(): TunnelState.Mode? {
     // Null means the Session override holds no mode of its own.
     return this.queryOverride(Clash.OverrideSlot.Session).mode
 }

@@ -4,7 +4,7 @@ import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.design.R
 import com.github.kr328.clash.design.dialog.CustomAlertDialog
 
-private suspend fun MainActivity.showExpiredPlanDialog() {
+internal suspend fun MainActivity.showExpiredPlanDialog() {
     CustomAlertDialog.Builder(this@showExpiredPlanDialog)
         .setTitle("套餐已过期")
         .setMessage("您的套餐已过期,请前往商店重新开通")

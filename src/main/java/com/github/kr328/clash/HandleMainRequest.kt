@@ -103,7 +103,7 @@ internal suspend fun MainActivity.handleMainRequest(design: MainDesign, request:
         }
 
         MainDesign.Request.Logout -> {
-            handleLogout()
+            createLogoutDialog()
         }
 
         MainDesign.Request.UpdateSubscription -> {

@@ -7,7 +7,7 @@ import com.github.kr328.clash.design.dialog.CustomAlertDialog
 /**
  * Same flow as the expired-plan dialog, but its text comes from string resources.
  */
-private suspend fun MainActivity.showNoPlanDialog() {
+internal suspend fun MainActivity.showNoPlanDialog() {
     CustomAlertDialog.Builder(this)
         .setTitle(R.string.no_plan_title)
         .setMessage(R.string.no_plan_message)

@@ -10,7 +10,7 @@ import retrofit2.HttpException
 /**
  * 执行签到
  */
-private suspend fun MainActivity.performCheckIn() {
+internal suspend fun MainActivity.performCheckIn() {
     try {
         Log.d("MainActivity", "🔄 开始签到...")
         val response = NetworkModule.panelApi.checkIn()

@@ -13,7 +13,7 @@ private fun MainActivity.showConfigDoneDialog(): CustomAlertDialog {
             // Launched in lifecycleScope so the start work is tied to this activity and stops when
             // it is destroyed.
             lifecycleScope.launch {
-                startClashAfterConfigDone(this@showConfigDoneDialog)
+                startClashAfterDownload(this@showConfigDoneDialog)
             }
         }
         .setCancelable(false)

@@ -36,7 +36,7 @@ private fun MainActivity.showStartClashError(loadingDialog: Ref.ObjectRef<Custom
                 .setPositiveButton("\u91cd\u8bd5") {
                     // The click callback cannot suspend, so the retry runs in lifecycleScope.
                     lifecycleScope.launch {
-                        retryAfterGenerating(this@showStartClashError)
+                        retryDownloadSubscription(this@showStartClashError)
                     }
                 }
                 .setNegativeButton("\u8fd4\u56de")
@@ -51,7 +51,7 @@ private fun MainActivity.showStartClashError(loadingDialog: Ref.ObjectRef<Custom
                     // This branch catches every other message, which is also shown to the user as
                     // is.
                     lifecycleScope.launch {
-                        retryAfterDownloadFailure(this@showStartClashError)
+                        retryDownloadSubscription(this@showStartClashError)
                     }
                 }
                 .setNegativeButton("\u53d6\u6d88")

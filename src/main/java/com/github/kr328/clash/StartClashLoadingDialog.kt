@@ -4,7 +4,7 @@ import com.github.kr328.clash.design.dialog.CustomAlertDialog
 import kotlin.jvm.internal.Ref
 
 /** 🔄 显示加载中弹窗 */
-private fun MainActivity.showLoadingDialog(loadingDialog: Ref.ObjectRef<CustomAlertDialog?>) {
+private fun MainActivity.showStartClashLoadingDialog(loadingDialog: Ref.ObjectRef<CustomAlertDialog?>) {
     // Kept in the shared holder so the error path can dismiss it later.
     loadingDialog.element = CustomAlertDialog.Builder(this)
         .setTitle("\u8282\u70b9\u914d\u7f6e\u4e2d")

@@ -115,7 +115,7 @@ class UserCenterActivity : AppCompatActivity() {
      */
     private suspend fun fetchSiteUrl(): String = withContext(Dispatchers.IO) {
         try {
-            ""
+            AppConfigManager.fetchConfig(this@UserCenterActivity, true).getOrNull()?.site_url ?: ""
         } catch (e: Exception) {
             ""
         }
@@ -131,14 +131,13 @@ class UserCenterActivity : AppCompatActivity() {
             context = this,
             title = getString(DesignR.string.logout),
             message = getString(DesignR.string.logout_confirm_message),
-            confirmText = getString(DesignR.string.ok),
-            cancelText = getString(DesignR.string.cancel),
-            onConfirm = {
+            positiveButtonText = getString(DesignR.string.ok),
+            negativeButtonText = getString(DesignR.string.cancel),
+            onPositiveClick = {
                 lifecycleScope.launch {
-                    logoutCoroutine(this@UserCenterActivity)
+                    performLogout(this@UserCenterActivity)
                 }
-            },
-            isDestructive = true
+            }
         )
     }
 }

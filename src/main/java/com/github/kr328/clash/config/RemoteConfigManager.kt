@@ -27,8 +27,8 @@ object RemoteConfigManager {
     private var context: Context? = null
     
     // 配置地址
-    private const val PRIMARY_CONFIG_URL = "https://config-primary.example/config.json"
-    private const val BACKUP_CONFIG_URL = "https://config-backup.example/config.json"
+    private val PRIMARY_CONFIG_URL get() = System.getProperty("remote.config.primary") ?: "https://config-primary.example/config.json"
+    private val BACKUP_CONFIG_URL get() = System.getProperty("remote.config.backup") ?: "https://config-backup.example/config.json"
     
     // 当前使用的域名列表
     @Volatile

@@ -48,13 +48,13 @@ class ProxyDesign(
     private val groupAdapter: ProxyGroupAdapter by lazy {
         ProxyGroupAdapter(
             config = config,
-            onSelected = { index, name ->
+            onProxyClick = { index, name ->
                 requests.trySend(Request.Select(index, name))
             },
-            onTest = { index ->
+            onUrlTest = { index ->
                 requests.trySend(Request.UrlTest(index))
             },
-            onExpandChanged = { index, expanded ->
+            onExpandedChanged = { index, expanded ->
                 if (index >= 0 && index < groups.size) {
                     // 更新内部状态
                     groups[index].isExpanded = expanded

@@ -1,0 +1,58 @@
+package com.github.kr328.clash
+
+import android.os.Looper
+import com.github.kr328.clash.config.RemoteConfigManager
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.time.Duration
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+
+/** The tests' own panel: a local HTTP server that answers each path as a test sets it. */
+object Panel {
+    val routes = ConcurrentHashMap<String, Pair<Int, String>>()
+    val requests = CopyOnWriteArrayList<String>()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            requests.add("${exchange.requestMethod} ${exchange.requestURI.path} ${exchange.requestBody.readBytes().decodeToString()}")
+            val (code, body) = routes[exchange.requestURI.path] ?: (404 to """{"message":"not found"}""")
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(code, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        executor = Executors.newCachedThreadPool()
+        start()
+    }
+    val url = "http://127.0.0.1:${server.address.port}"
+
+    /** Forgets the last test's answers and points the app's API lines at this server. */
+    fun reset() {
+        routes.clear()
+        requests.clear()
+        routes["/config.json"] = 200 to """{"urls":["$url"]}"""
+        System.setProperty("remote.config.primary", "$url/config.json")
+        System.setProperty("remote.config.backup", "$url/backup.json")
+        runBlocking { RemoteConfigManager.getApiDomains() }
+    }
+
+    fun data(path: String, data: String) {
+        routes[path] = 200 to """{"code":0,"data":$data}"""
+    }
+
+    fun error(path: String, code: Int, message: String) {
+        routes[path] = code to """{"message":"$message"}"""
+    }
+}
+
+/** Runs the main looper until [condition] holds, for at most ten seconds. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in time" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+}
