@@ -1,6 +1,9 @@
 package com.github.kr328.clash
 
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.github.kr328.clash.data.local.AuthStorage
 import com.github.kr328.clash.config.RemoteConfigManager
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -9,7 +12,10 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The tests' own panel: a local HTTP server that answers each path as a test sets it. */
 object Panel {
@@ -17,7 +23,8 @@ object Panel {
     val requests = CopyOnWriteArrayList<String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
-            requests.add("${exchange.requestMethod} ${exchange.requestURI.path} ${exchange.requestBody.readBytes().decodeToString()}")
+            val auth = exchange.requestHeaders.getFirst("Authorization")
+            requests.add("${exchange.requestMethod} ${exchange.requestURI.path} $auth ${exchange.requestBody.readBytes().decodeToString()}")
             val (code, body) = routes[exchange.requestURI.path] ?: (404 to """{"message":"not found"}""")
             val bytes = body.toByteArray()
             exchange.sendResponseHeaders(code, bytes.size.toLong())
@@ -45,6 +52,22 @@ object Panel {
     fun error(path: String, code: Int, message: String) {
         routes[path] = code to """{"message":"$message"}"""
     }
+}
+
+/** Opens the main screen as a logged-in user. */
+fun startMain(): MainActivity {
+    AuthStorage(RuntimeEnvironment.getApplication()).saveLoginInfo("token", "Bearer auth", false)
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+/** Title and message of the dialog shown last, "" when none is. */
+fun dialogText(): String {
+    val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return ""
+    return "${dialog.findViewById<TextView>(R.id.dialog_title)?.text}|${dialog.findViewById<TextView>(R.id.dialog_message)?.text}"
+}
+
+fun clickDialog(button: Int) {
+    ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
 }
 
 /** Runs the main looper until [condition] holds, for at most ten seconds. */
