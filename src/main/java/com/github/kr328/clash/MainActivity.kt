@@ -60,10 +60,16 @@ class MainActivity : AppCompatActivity() {
         }
         design.setAccount(storage.userEmail, storage.planName, storage.getUsedTraffic(), storage.totalTraffic, storage.expiredAt)
         design.setSiteName(AppConfigManager.getSiteName())
-        withClash {
-            design.setMode((currentProxyMode() ?: queryTunnelState().mode).name)
-            design.hasProviders = queryProviders().isNotEmpty()
+        val (mode, proxy, providers) = withClash {
+            Triple(
+                currentProxyMode() ?: queryTunnelState().mode,
+                queryProxyGroupNames().firstOrNull()?.let { queryProxyGroup(it).now },
+                queryProviders().isNotEmpty()
+            )
         }
+        design.setMode(mode.name)
+        design.setCurrentProxy(proxy)
+        design.hasProviders = providers
     }
 
     suspend fun toggleProxyMode() {

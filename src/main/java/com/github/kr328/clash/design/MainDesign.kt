@@ -72,4 +72,6 @@ class MainDesign(context: Context) : Design<MainDesign.Request>(context) {
     fun setClashRunning(running: Boolean) = binding.setClashRunning(running)
 
     fun setMode(mode: String) = binding.setMode(mode)
+
+    fun setCurrentProxy(proxy: String?) = binding.setCurrentProxy(proxy)
 }
