@@ -147,7 +147,7 @@ class Panel:
                 return 400, {"message": "订单不存在或已支付"}
             if form.get("method") == 1:
                 if u["balance"] < order["total_amount"]:
-                    return 400, {"message": "余额不足"}
+                    return 200, {"data": False}
                 u["balance"] -= order["total_amount"]
                 self.pay(order)
                 return 200, {"data": True}

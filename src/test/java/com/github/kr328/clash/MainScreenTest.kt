@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,14 +20,6 @@ class MainScreenTest {
     fun setUp() = Panel.reset()
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    /** Opens the menu of the menu button and chooses [title]. */
-    private fun MainActivity.menu(title: String) {
-        findViewById<View>(R.id.menu_button).performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        val item = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title == title }
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
-    }
 
     @Test
     fun showsTheAccountFetchedFromThePanel() {

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 
 /** The tests' own panel: a local HTTP server that answers each path as a test sets it. */
 object Panel {
@@ -68,6 +69,14 @@ fun dialogText(): String {
 
 fun clickDialog(button: Int) {
     ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
+}
+
+/** Opens the menu of the main screen's menu button and chooses [title]. */
+fun MainActivity.menu(title: String) {
+    findViewById<View>(R.id.menu_button).performClick()
+    val popup = ShadowPopupMenu.getLatestPopupMenu()
+    val item = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title == title }
+    shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
 }
 
 /** Runs the main looper until [condition] holds, for at most ten seconds. */
