@@ -1,7 +1,9 @@
 package com.github.kr328.clash
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import com.github.kr328.clash.data.local.AuthStorage
 import com.github.kr328.clash.config.RemoteConfigManager
@@ -77,6 +79,12 @@ fun MainActivity.menu(title: String) {
     val popup = ShadowPopupMenu.getLatestPopupMenu()
     val item = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title == title }
     shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
+}
+
+/** The rows of a list screen. */
+fun Activity.items(): List<String> {
+    val list = findViewById<ListView>(R.id.list)
+    return (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it).toString() }
 }
 
 /** Runs the main looper until [condition] holds, for at most ten seconds. */

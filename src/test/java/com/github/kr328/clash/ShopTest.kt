@@ -34,11 +34,6 @@ class ShopTest {
         Panel.data("/api/v1/user/order/getPaymentMethod", """[{"id":1,"name":"余额支付"},{"id":2,"name":"在线支付"}]""")
     }
 
-    private fun Activity.items(): List<String> {
-        val list = findViewById<ListView>(R.id.list)
-        return (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it).toString() }
-    }
-
     private fun Activity.choose(item: Int, method: Int) {
         findViewById<ListView>(R.id.list).performItemClick(null, item, 0)
         waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
