@@ -26,7 +26,7 @@ class AppRun {
         login.findViewById<View>(R.id.login).performClick()
         waitUntil { shadowOf(login).peekNextStartedActivity() != null }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { main.findViewById<TextView>(R.id.tv_user_email).text.isNotEmpty() }
+        waitUntil { !main.window.decorView.findViewWithTag<TextView>("binding_4").text.endsWith("-") }
         println("Main screen:")
         print(main.findViewById(android.R.id.content))
     }
