@@ -153,7 +153,8 @@ object Clash {
     private fun proxy(name: String): Proxy {
         groups[name]?.let {
             val type = typeOf(it["type"])
-            return Proxy(name, name, "${type.name}(${now(name)})", type, delays[now(name)] ?: -1)
+            val now = now(name)
+            return Proxy(name, name, "${type.name}($now)", type, delays[now] ?: -1)
         }
         val type = when (name) {
             "DIRECT" -> Proxy.Type.Direct
