@@ -10,4 +10,4 @@ python3 stubs/panel_server.py --port "$PORT" --user "$LOGIN" &
 PANEL=$!
 trap 'kill $PANEL' EXIT
 sleep 1
-mvn -B test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false -DquietTests=false -Dpanel.url="http://127.0.0.1:$PORT" -Dpanel.login="$LOGIN"
+mvn -B test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false -DquietTests=false -Dremote.config.primary="http://127.0.0.1:$PORT/config.json" -Dpanel.login="$LOGIN"

@@ -5,7 +5,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.data.local.AuthStorage
@@ -20,6 +22,7 @@ import kotlinx.coroutines.launch
 class MainActivity : AppCompatActivity() {
     val clashRunning: Boolean
         get() = ClashService.running.value
+    lateinit var design: MainDesign
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,7 +31,7 @@ class MainActivity : AppCompatActivity() {
             finish()
             return
         }
-        val design = MainDesign(this)
+        design = MainDesign(this)
         setContentView(design.root)
         lifecycleScope.launch {
             for (request in design.requests) handleMainRequest(design, request)
@@ -40,7 +43,8 @@ class MainActivity : AppCompatActivity() {
             MainApplication.remoteConfig.join()
             fetchAppConfig()
             checkForAppUpdate()
-            fetch(design)
+            // Read again each time the screen comes to the front and each time the proxy starts or stops.
+            repeatOnLifecycle(Lifecycle.State.STARTED) { ClashService.running.collect { fetch(design) } }
         }
     }
 

@@ -21,6 +21,7 @@ internal fun MainActivity.showToggleProxyModeDialog(
             // lifecycleScope because the click callback cannot suspend.
             lifecycleScope.launch {
                 applyProxyMode(targetMode)
+                fetch(design) // the main screen shows the applied mode
             }
         }
         .setNegativeButton("\u53d6\u6d88")

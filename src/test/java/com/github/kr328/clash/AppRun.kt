@@ -4,8 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.github.kr328.clash.config.RemoteConfigManager
-import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,8 +16,6 @@ class AppRun {
     @Test
     fun run() {
         val (email, password) = System.getProperty("panel.login").split(":", limit = 2)
-        System.setProperty("remote.config.primary", System.getProperty("panel.url") + "/config.json")
-        runBlocking { RemoteConfigManager.getApiDomains() }
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.email).setText(email)
         login.findViewById<EditText>(R.id.password).setText(password)

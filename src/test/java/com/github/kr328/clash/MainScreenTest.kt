@@ -39,10 +39,17 @@ class MainScreenTest {
     }
 
     @Test
-    fun aControlSendsItsRequestAndOpensItsScreen() {
-        val main = startMain()
+    fun aControlOpensItsScreenAndTheAccountIsReadAgainOnReturn() {
+        Panel.data("/api/v1/user/info", """{"email":"u@x.com"}""")
+        Panel.data("/api/v1/user/getSubscribe", """{"plan_id":null}""")
+        val controller = mainController()
+        val main = controller.get()
+        waitUntil { main.text(R.id.tv_user_email) == "u@x.com" }
         main.window.decorView.findViewWithTag<View>("binding_5").performClick()
         waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == ShopActivity::class.java.name }
+        Panel.data("/api/v1/user/getSubscribe", """{"plan_id":1,"plan":{"id":1,"name":"基础套餐"}}""")
+        controller.pause().stop().restart().resume()
+        waitUntil { main.text(R.id.tv_plan_name) == "基础套餐" }
     }
 
     @Test

@@ -17,6 +17,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
@@ -58,9 +59,11 @@ object Panel {
 }
 
 /** Opens the main screen as a logged-in user. */
-fun startMain(): MainActivity {
+fun startMain(): MainActivity = mainController().get()
+
+fun mainController(): ActivityController<MainActivity> {
     AuthStorage(RuntimeEnvironment.getApplication()).saveLoginInfo("token", "Bearer auth", false)
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    return Robolectric.buildActivity(MainActivity::class.java).setup()
 }
 
 /** Title and message of the dialog shown last, "" when none is. */

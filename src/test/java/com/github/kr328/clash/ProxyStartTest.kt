@@ -114,9 +114,12 @@ class ProxyStartTest {
         waitUntil { dialogText().startsWith("切换到全局模式？|") }
         clickDialog(R.id.dialog_negative_button)
         assertNull(Clash.queryOverride(Clash.OverrideSlot.Session).mode)
+        Clash.load(ClashService.profileFile(app).apply { writeText(PROFILE) })
         main.tagged("binding_4").performClick()
-        waitUntil { dialogText().startsWith("切换到全局模式？|") }
+        // The press reads the core once more (节点: a) before the switch is confirmed.
+        waitUntil { dialogText().startsWith("切换到全局模式？|") && main.tagged("binding_3").text == "节点: a" }
         clickDialog(R.id.dialog_positive_button)
-        waitUntil { Clash.queryOverride(Clash.OverrideSlot.Session).mode == TunnelState.Mode.Global }
+        waitUntil { main.tagged("binding_4").text == "代理模式: Global" }
+        assertEquals(TunnelState.Mode.Global, Clash.queryOverride(Clash.OverrideSlot.Session).mode)
     }
 }
