@@ -36,7 +36,7 @@ class ShopTest {
 
     private fun Activity.choose(item: Int, method: Int) {
         findViewById<ListView>(R.id.list).performItemClick(null, item, 0)
-        waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, method, 0)
     }
 
