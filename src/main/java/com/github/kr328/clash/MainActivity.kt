@@ -17,6 +17,7 @@ import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.dialog.CustomAlertDialog
 import com.github.kr328.clash.service.ClashService
 import com.github.kr328.clash.util.withClash
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class MainActivity : AppCompatActivity() {
@@ -48,7 +49,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    /** Loads the account from the panel, stores it and shows it; a failure leaves the stored values. */
+    /** Loads the account from the panel, stores it and shows it; a failure leaves the stored values, a cancelled read stops quietly. */
     suspend fun fetch(design: MainDesign) {
         val storage = AuthStorage(this)
         try {
@@ -59,6 +60,8 @@ class MainActivity : AppCompatActivity() {
             storage.saveTrafficStat(subscribe.u ?: 0, subscribe.d ?: 0, subscribe.transfer_enable ?: 0)
             storage.planName = subscribe.plan?.name
             storage.subscribeUrl = subscribe.subscribe_url
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Toast.makeText(this, "刷新账户信息失败: ${e.message}", Toast.LENGTH_SHORT).show()
         }

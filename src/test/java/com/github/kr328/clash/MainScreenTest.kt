@@ -1,9 +1,12 @@
 package com.github.kr328.clash
 
+import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.github.kr328.clash.data.local.AuthStorage
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,6 +53,19 @@ class MainScreenTest {
         Panel.data("/api/v1/user/getSubscribe", """{"plan_id":1,"plan":{"id":1,"name":"基础套餐"}}""")
         controller.pause().stop().restart().resume()
         waitUntil { main.text(R.id.tv_plan_name) == "基础套餐" }
+        // A read cut short because the screen went to the back shows no failure.
+        val hold = CountDownLatch(1).also { Panel.holds["/api/v1/user/info"] = it }
+        val reads = Panel.requests.count { "/user/info" in it }
+        controller.pause().stop().restart()
+        waitUntil { Panel.requests.count { "/user/info" in it } > reads }
+        controller.stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        hold.countDown()
+        assertEquals(0, ShadowToast.shownToastCount())
+        // A real failure still shows.
+        Panel.error("/api/v1/user/info", 500, "down")
+        controller.restart().resume()
+        waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("刷新账户信息失败: ") == true }
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
@@ -25,10 +26,13 @@ import org.robolectric.shadows.ShadowPopupMenu
 object Panel {
     val routes = ConcurrentHashMap<String, Pair<Int, String>>()
     val requests = CopyOnWriteArrayList<String>()
+    /** Paths whose answer waits until the test opens the latch. */
+    val holds = ConcurrentHashMap<String, CountDownLatch>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             val auth = exchange.requestHeaders.getFirst("Authorization")
             requests.add("${exchange.requestMethod} ${exchange.requestURI.path} $auth ${exchange.requestBody.readBytes().decodeToString()}")
+            holds[exchange.requestURI.path]?.await()
             val (code, body) = routes[exchange.requestURI.path] ?: (404 to """{"message":"not found"}""")
             val bytes = body.toByteArray()
             exchange.sendResponseHeaders(code, bytes.size.toLong())
@@ -43,6 +47,7 @@ object Panel {
     fun reset() {
         routes.clear()
         requests.clear()
+        holds.clear()
         routes["/config.json"] = 200 to """{"urls":["$url"]}"""
         System.setProperty("remote.config.primary", "$url/config.json")
         System.setProperty("remote.config.backup", "$url/backup.json")
