@@ -5,6 +5,7 @@ import com.github.kr328.clash.data.remote.NetworkModule
 import com.github.kr328.clash.design.R
 import com.github.kr328.clash.design.dialog.CustomAlertDialog
 import com.google.gson.JsonParser
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -64,6 +65,9 @@ internal suspend fun MainActivity.performCheckIn() {
             getString(R.string.check_in),
             errorMessage ?: "签到失败"
         )
+    } catch (e: CancellationException) {
+        // The screen closed during the request: stop quietly, with no dialog.
+        throw e
     } catch (e: Exception) {
         Log.e("MainActivity", "❌ 签到异常: ${e.message}", e)
         CustomAlertDialog.showAlert(

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +81,8 @@ class MainScreenTest {
     fun aboutShowsTheVersion() {
         startMain().menu("关于")
         waitUntil { dialogText() == "关于|版本 1.0.1" }
+        // A one-button alert shows no cancel button.
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_negative_button).visibility)
     }
 
     @Test

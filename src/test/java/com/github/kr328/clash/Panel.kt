@@ -26,11 +26,14 @@ import org.robolectric.shadows.ShadowPopupMenu
 object Panel {
     val routes = ConcurrentHashMap<String, Pair<Int, String>>()
     val requests = CopyOnWriteArrayList<String>()
+    /** The client port of each request: one port a connection. */
+    val clients = CopyOnWriteArrayList<Int>()
     /** Paths whose answer waits until the test opens the latch. */
     val holds = ConcurrentHashMap<String, CountDownLatch>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             val auth = exchange.requestHeaders.getFirst("Authorization")
+            clients.add(exchange.remoteAddress.port)
             requests.add("${exchange.requestMethod} ${exchange.requestURI.path} $auth ${exchange.requestBody.readBytes().decodeToString()}")
             holds[exchange.requestURI.path]?.await()
             val (code, body) = routes[exchange.requestURI.path] ?: (404 to """{"message":"not found"}""")
@@ -47,6 +50,7 @@ object Panel {
     fun reset() {
         routes.clear()
         requests.clear()
+        clients.clear()
         holds.clear()
         routes["/config.json"] = 200 to """{"urls":["$url"]}"""
         System.setProperty("remote.config.primary", "$url/config.json")

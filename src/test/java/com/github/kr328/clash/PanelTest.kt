@@ -1,6 +1,7 @@
 package com.github.kr328.clash
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.github.kr328.clash.config.RemoteConfigManager
@@ -8,6 +9,12 @@ import com.github.kr328.clash.data.local.AuthStorage
 import com.github.kr328.clash.data.manager.AppConfigManager
 import com.github.kr328.clash.data.remote.NetworkModule
 import java.net.ServerSocket
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,8 +45,18 @@ class PanelTest {
     @Test
     fun logInSavesTheLoginAndSendsItOnLaterCalls() {
         Panel.data("/api/v1/passport/auth/login", """{"token":"t","auth_data":"Bearer a","is_admin":false}""")
+        val logged = CopyOnWriteArrayList<String>()
+        val log = object : Handler() {
+            override fun publish(record: LogRecord) { logged.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger("").addHandler(log)
         val login = logIn("u@x.com", "pw")
         waitUntil { login.isFinishing }
+        Logger.getLogger("").removeHandler(log)
+        assertTrue(logged.any { "auth/login" in it })
+        assertFalse(logged.any { "password" in it || "Bearer a" in it })
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component?.className)
         assertTrue(Panel.requests.last().endsWith("email=u%40x.com&password=pw"))
         Panel.data("/api/v1/user/notice/fetch", "[]")
@@ -59,7 +77,8 @@ class PanelTest {
 
     @Test
     fun checkInShowsSuccessFailureAndHttpErrorMessages() {
-        val main = startMain()
+        val controller = mainController()
+        val main = controller.get()
         listOf(
             (200 to """{"code":0,"message":"签到成功，获得 1 GB","data":"true"}""") to "签到成功|签到成功，获得 1 GB",
             (200 to """{"code":1,"message":"签到未开放","data":null}""") to "签到|签到未开放",
@@ -69,6 +88,15 @@ class PanelTest {
             main.findViewById<View>(R.id.check_in_button).performClick()
             waitUntil { dialogText() == shown }
         }
+        // Leaving the screen during the request stops it quietly.
+        val hold = CountDownLatch(1).also { Panel.holds["/api/v1/user/checkin"] = it }
+        val shown = ShadowDialog.getShownDialogs().size
+        main.findViewById<View>(R.id.check_in_button).performClick()
+        waitUntil { Panel.requests.count { "checkin" in it } == 4 }
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        hold.countDown()
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
     }
 
     @Test
@@ -106,6 +134,8 @@ class PanelTest {
         assertEquals(listOf("http://c.test"), RemoteConfigManager.getApiDomains())
         Panel.routes.remove("/backup.json")
         assertEquals(listOf("http://c.test"), RemoteConfigManager.getApiDomains())
+        // Failed answers are closed, so every call goes over the one connection.
+        assertEquals(1, Panel.clients.distinct().size)
     }
 
     @Test

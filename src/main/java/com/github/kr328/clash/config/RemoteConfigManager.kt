@@ -197,6 +197,7 @@ object RemoteConfigManager {
                     }
                 }
             }
+            response.close()
             // This is also reached on a 2xx response with a blank body or no urls, so the logged
             // code can be 200.
             Log.w("RemoteConfig", "⚠️ 主配置地址返回失败: ${response.code}")
@@ -213,6 +214,7 @@ object RemoteConfigManager {
         
         val response = okHttpClient.newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             throw Exception("灾备地址也失败，HTTP错误: ${response.code}")
         }
         

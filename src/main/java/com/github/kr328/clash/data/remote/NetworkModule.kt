@@ -61,8 +61,9 @@ object NetworkModule {
 
     // 请求日志拦截器（不输出 Authorization 头）
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
-        // Only the header value is masked; BODY level still logs full request and response bodies.
+        // Headers only: request and response bodies (passwords, tokens, subscription links) are
+        // not logged, and the Authorization value is masked.
+        level = HttpLoggingInterceptor.Level.HEADERS
         redactHeader("Authorization")
     }
 
@@ -242,8 +243,8 @@ object NetworkModule {
 
                 // 获取 code 和 message 字段
                 val code = if (jsonObject.has("code")) jsonObject.get("code").asInt else 0
-                // A JSON null message throws here.
-                val message = if (jsonObject.has("message")) jsonObject.get("message").asString else null
+                // A JSON null message gives a null message.
+                val message = if (jsonObject.has("message") && !jsonObject.get("message").isJsonNull) jsonObject.get("message").asString else null
 
                 ApiResponse<T>(code, message, dataObject)
             } else if (jsonObject.has("message")) {

@@ -82,7 +82,7 @@ class CustomAlertDialog private constructor(
         private var positiveButtonClickListener: (() -> Unit)? = null
         private var negativeButtonClickListener: (() -> Unit)? = null
         private var cancelable: Boolean = true
-        private var showNegativeButton: Boolean = true
+        private var showNegativeButton: Boolean = false
         
         /**
          * 设置标题
@@ -159,6 +159,7 @@ class CustomAlertDialog private constructor(
         ): Builder {
             this.negativeButtonText = text
             this.negativeButtonClickListener = listener
+            this.showNegativeButton = true
             return this
         }
         
@@ -171,6 +172,7 @@ class CustomAlertDialog private constructor(
         ): Builder {
             this.negativeButtonText = context.getString(textId)
             this.negativeButtonClickListener = listener
+            this.showNegativeButton = true
             return this
         }
         
