@@ -1,7 +1,7 @@
 package com.github.kr328.clash
 
 import androidx.lifecycle.lifecycleScope
-import com.github.kr328.clash.common.util.getIntent
+import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.design.dialog.CustomAlertDialog
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
@@ -27,7 +27,7 @@ fun buildStartClashErrorDialog(
                 .setTitle("未订阅套餐")
                 .setMessage("您还没有订阅套餐，请先前往商店购买套餐后再启动节点")
                 .setPositiveButton("前往商店") {
-                    activity.startActivity(getIntent(ShopActivity::class))
+                    activity.startActivity(ShopActivity::class.intent)
                 }
                 .setNegativeButton("取消")
                 .show()

@@ -149,10 +149,10 @@ class ProxyDesign(
             if (position >= 0 && position < groups.size) {
                 val updatedGroup = ProxyGroupData(
                     groupName = groupNames[position],
-                    type = if (filteredProxies.isNotEmpty()) filteredProxies[0].type.name else "",
+                    groupType = if (filteredProxies.isNotEmpty()) filteredProxies[0].type.name else "",
                     proxies = filteredProxies,
                     selectable = selectable,
-                    state = parent,
+                    parent = parent,
                     links = links,
                     isExpanded = groups[position].isExpanded // 保持原有的展开状态
                 )
@@ -167,10 +167,10 @@ class ProxyDesign(
                 // 如果分组不存在，添加新分组，名称缺失时按索引命名
                 val newGroup = ProxyGroupData(
                     groupName = groupNames.getOrNull(position) ?: "Group $position",
-                    type = if (filteredProxies.isNotEmpty()) filteredProxies[0].type.name else "",
+                    groupType = if (filteredProxies.isNotEmpty()) filteredProxies[0].type.name else "",
                     proxies = filteredProxies,
                     selectable = selectable,
-                    state = parent,
+                    parent = parent,
                     links = links,
                     isExpanded = position == 0 // 第一个分组默认展开
                 )

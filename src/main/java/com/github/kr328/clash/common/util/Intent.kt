@@ -5,8 +5,5 @@ import android.content.Intent
 import kotlin.reflect.KClass
 
 /** An explicit intent for one of this app's components. */
-@get:JvmName("intent")
 val KClass<*>.intent: Intent
     get() = Intent(Intent.ACTION_MAIN).setComponent(ComponentName("com.github.kr328.clash", java.name))
-
-fun getIntent(kClass: KClass<*>): Intent = kClass.intent

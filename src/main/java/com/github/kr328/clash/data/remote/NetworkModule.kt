@@ -184,8 +184,7 @@ object NetworkModule {
      */
     val siteUrlApi: SiteUrlApiService by lazy { retrofit.create(SiteUrlApiService::class.java) }
     fun getAuthApi(): AuthApi = retrofit.create(AuthApi::class.java)
-    fun getPanelApi(): PanelApi = retrofit.create(PanelApi::class.java)
-    @get:JvmName("panelApi") val panelApi: PanelApi get() = getPanelApi()
+    val panelApi: PanelApi get() = retrofit.create(PanelApi::class.java)
     fun getShopApi(): ShopApi = retrofit.create(ShopApi::class.java)
     fun getInviteApi(): InviteApiService = retrofit.create(InviteApiService::class.java)
     val trafficApi: TrafficApiService by lazy { retrofit.create(TrafficApiService::class.java) }

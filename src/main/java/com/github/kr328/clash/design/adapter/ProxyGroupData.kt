@@ -6,16 +6,13 @@ import com.github.kr328.clash.design.model.ProxyState
 
 data class ProxyGroupData(
     val groupName: String,
-    val type: String,
+    val groupType: String,
     val proxies: List<Proxy>,
     val selectable: Boolean,
-    val state: ProxyState,
+    val parent: ProxyState,
     val links: Map<String, ProxyState>,
     var isExpanded: Boolean
-) {
-    val groupType get() = type
-    val parent get() = state
-}
+)
 
 /** The rows of [ProxyGroupAdapter]: a header per group and, when expanded, its nodes. */
 sealed class ListItem {
