@@ -2,6 +2,8 @@ package com.github.kr328.clash
 
 import android.util.Log
 
+import com.github.kr328.clash.data.remote.NetworkModule
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,7 +25,7 @@ internal suspend fun MainActivity.checkForAppUpdate() {
         // 从后台获取最新版本信息
         val response = withContext(Dispatchers.IO) {
             // The network request runs on the IO dispatcher to keep it off the main thread.
-            com.github.kr328.clash.data.remote.NetworkModule.panelApi.getAppVersion()
+            NetworkModule.panelApi.getAppVersion()
         }
         
         // Any nonzero code counts as failure, as does a missing data body.

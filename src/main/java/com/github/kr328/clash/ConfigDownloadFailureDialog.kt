@@ -11,7 +11,7 @@ internal suspend fun MainActivity.showConfigDownloadFailureDialog(
     loadingDialog.element?.dismiss()
 
     // A null exception message appears as the text "null".
-    CustomAlertDialog.Builder(this@showConfigDownloadFailureDialog)
+    CustomAlertDialog.Builder(this)
         .setTitle("配置失败")
         .setMessage("节点配置下载失败：${e.message}\n\n请稍后重试，或前往\"个人中心\"退出后重新登录。")
         .setPositiveButton("知道了")

@@ -13,7 +13,7 @@ internal suspend fun MainActivity.showConfigDownloadSuccessDialog(loadingDialog:
         "✅ 加载对话框已关闭"
     )
 
-    CustomAlertDialog.Builder(this@showConfigDownloadSuccessDialog)
+    CustomAlertDialog.Builder(this)
         .setTitle("配置完成")
         .setMessage("节点配置下载完成，现在可以连接了！")
         .setPositiveButton("知道了")

@@ -1,7 +1,9 @@
 package com.github.kr328.clash
 
 import android.content.Intent
+import android.net.Uri
 import android.util.Log
+import android.widget.Toast
 
 import androidx.lifecycle.lifecycleScope
 
@@ -84,10 +86,10 @@ internal suspend fun MainActivity.handleMainRequest(design: MainDesign, request:
             // without an id.
             if (websiteId.isNotEmpty()) {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = android.net.Uri.parse("https://go.crisp.chat/chat/embed/?website_id=$websiteId")
+                intent.data = Uri.parse("https://go.crisp.chat/chat/embed/?website_id=$websiteId")
                 startActivity(intent)
             } else {
-                android.widget.Toast.makeText(this, "客服功能未配置", android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "客服功能未配置", Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -111,7 +113,7 @@ internal suspend fun MainActivity.handleMainRequest(design: MainDesign, request:
             if (clashRunning) {
                 // Updating nodes is refused while Clash is running; the user must stop the
                 // connection first.
-                android.widget.Toast.makeText(this, "请先关闭连接后再更新节点", android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "请先关闭连接后再更新节点", Toast.LENGTH_SHORT).show()
             } else {
                 // Launched rather than awaited, so this handler returns before the node update
                 // finishes.

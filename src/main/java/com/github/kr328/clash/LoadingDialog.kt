@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * The ref lets the success or failure dialog dismiss it; the user cannot cancel it.
  */
 internal suspend fun MainActivity.showLoadingDialog(loadingDialog: Ref.ObjectRef<CustomAlertDialog?>) {
-    loadingDialog.element = CustomAlertDialog.Builder(this@showLoadingDialog)
+    loadingDialog.element = CustomAlertDialog.Builder(this)
         .setTitle("正在配置节点")
         .setMessage("正在下载节点配置文件，请稍候...")
         .setCancelable(false)

@@ -30,7 +30,7 @@ internal suspend fun MainActivity.performCheckIn() {
                 }
             }
             CustomAlertDialog.showAlert(
-                this@performCheckIn,
+                this,
                 getString(R.string.check_in_success),
                 message
             )
@@ -39,7 +39,7 @@ internal suspend fun MainActivity.performCheckIn() {
             val errorMessage = response.message ?: response.data ?: "签到失败"
             Log.w("MainActivity", "⚠️ 签到失败: $errorMessage")
             CustomAlertDialog.showAlert(
-                this@performCheckIn,
+                this,
                 getString(R.string.check_in),
                 errorMessage
             )
@@ -61,7 +61,7 @@ internal suspend fun MainActivity.performCheckIn() {
             "签到失败: ${e.message()}"
         }
         CustomAlertDialog.showAlert(
-            this@performCheckIn,
+            this,
             getString(R.string.check_in),
             errorMessage ?: "签到失败"
         )
@@ -71,7 +71,7 @@ internal suspend fun MainActivity.performCheckIn() {
     } catch (e: Exception) {
         Log.e("MainActivity", "❌ 签到异常: ${e.message}", e)
         CustomAlertDialog.showAlert(
-            this@performCheckIn,
+            this,
             getString(R.string.check_in),
             "签到失败: ${e.message}"
         )

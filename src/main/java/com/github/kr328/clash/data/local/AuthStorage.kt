@@ -2,6 +2,7 @@ package com.github.kr328.clash.data.local
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.util.Log
 import androidx.core.content.edit
 
 /**
@@ -93,14 +94,14 @@ class AuthStorage(context: Context) {
      * 清除所有认证信息
      */
     fun clear() {
-        android.util.Log.d("AuthStorage", "🗑️ 清除前的数据: token=${if (token.isNullOrEmpty()) token else "***"}, email=$userEmail, userId=$userId")
-        android.util.Log.d("AuthStorage", "🗑️ 清除前SharedPreferences所有数据: ${sp.all.keys}")
+        Log.d("AuthStorage", "🗑️ 清除前的数据: token=${if (token.isNullOrEmpty()) token else "***"}, email=$userEmail, userId=$userId")
+        Log.d("AuthStorage", "🗑️ 清除前SharedPreferences所有数据: ${sp.all.keys}")
         // commit() writes synchronously, so the reads logged right after already see an empty
         // file. This also drops remember_login, the traffic stats and the user info.
         sp.edit().clear().commit()  // 使用 commit() 确保同步写入
-        android.util.Log.d("AuthStorage", "🗑️ 清除后的数据: token=${if (token.isNullOrEmpty()) token else "***"}, email=$userEmail, userId=$userId")
-        android.util.Log.d("AuthStorage", "🗑️ 清除后SharedPreferences所有数据: ${sp.all.keys}")
-        android.util.Log.d("AuthStorage", "🗑️ isLoggedIn=${isLoggedIn()}")
+        Log.d("AuthStorage", "🗑️ 清除后的数据: token=${if (token.isNullOrEmpty()) token else "***"}, email=$userEmail, userId=$userId")
+        Log.d("AuthStorage", "🗑️ 清除后SharedPreferences所有数据: ${sp.all.keys}")
+        Log.d("AuthStorage", "🗑️ isLoggedIn=${isLoggedIn()}")
     }
     
     /**

@@ -1,6 +1,7 @@
 package com.github.kr328.clash.data.manager
 
 import android.content.Context
+import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.github.kr328.clash.data.remote.AppConfig
@@ -103,7 +104,7 @@ object AppConfigManager {
                     Result.failure(Exception(response.message ?: "获取配置失败"))
                 }
             } catch (e: Exception) {
-                android.util.Log.e("AppConfigManager", "获取配置失败", e)
+                Log.e("AppConfigManager", "获取配置失败", e)
                 // 网络失败时返回缓存
                 if (cachedConfig != null) {
                     // Exceptions are still reported as success with the cached config, which after

@@ -2,9 +2,12 @@ package com.github.kr328.clash.design.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.github.kr328.clash.design.R
 
@@ -195,7 +198,7 @@ class CustomAlertDialog private constructor(
             dialog.setContentView(dialogView)
             // The default window background is replaced by a transparent one, so only the inflated
             // layout's own background is drawn.
-            dialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // This covers the back key. Cancelling this way calls neither button listener, since
             // no cancel or dismiss listener is set on the dialog.
             dialog.setCancelable(cancelable)
@@ -217,14 +220,14 @@ class CustomAlertDialog private constructor(
             if (customView != null) {
                 // 如果有自定义View，隐藏 messageView，并将自定义View添加到 content_container
                 messageView.visibility = View.GONE
-                val contentContainer = dialogView.findViewById<android.widget.LinearLayout>(R.id.dialog_content_container)
+                val contentContainer = dialogView.findViewById<LinearLayout>(R.id.dialog_content_container)
                 // A View can have only one parent, so it is detached from any earlier container
                 // first, or addView would throw. Index 1 places it after the container's first
                 // child; if the container had no children, addView would throw
                 // IndexOutOfBoundsException.
                 customView?.let { view ->
                     // 移除之前的父容器（如果有）
-                    (view.parent as? android.view.ViewGroup)?.removeView(view)
+                    (view.parent as? ViewGroup)?.removeView(view)
                     // 添加到内容容器的索引 1 处
                     contentContainer.addView(view, 1)
                 }
