@@ -17,8 +17,7 @@ internal suspend fun MainActivity.checkForAppUpdate() {
         Log.d("MainActivity", "🔍 开始检查应用更新...")
         
         // 获取当前应用版本
-        val packageInfo = packageManager.getPackageInfo(packageName, 0)
-        val currentVersion = packageInfo.versionName
+        val currentVersion = packageManager.getPackageInfo(packageName, 0).versionName
         
         Log.d("MainActivity", "📱 当前应用版本: $currentVersion")
         

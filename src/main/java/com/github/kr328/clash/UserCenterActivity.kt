@@ -97,8 +97,7 @@ class UserCenterActivity : AppCompatActivity() {
             try {
                 val url = fetchSiteUrl()
                 if (url.isNotEmpty()) {
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    startActivity(intent)
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 } else {
                     Toast.makeText(this@UserCenterActivity, "无法获取官网地址", Toast.LENGTH_SHORT).show()
                 }

@@ -262,8 +262,7 @@ object RemoteConfigManager {
         val json = getPrefs()?.getString("cached_urls", null) ?: return emptyList()
         return try {
             // 解析为字符串数组
-            val array = gson.fromJson(json, Array<String>::class.java)
-            array.toList()
+            gson.fromJson(json, Array<String>::class.java).toList()
         } catch (e: Exception) {
             Log.e("RemoteConfig", "解析缓存配置失败", e)
             emptyList()

@@ -180,6 +180,4 @@ class AuthStorage(context: Context) {
         // used 110 and remaining 0, not -10.
         return if (totalTraffic > used) totalTraffic - used else 0
     }
-
-    companion object
 }

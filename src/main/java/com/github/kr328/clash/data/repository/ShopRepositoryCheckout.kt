@@ -62,8 +62,7 @@ suspend fun ShopRepository.checkout(
                 // 情况3: 返回JSON对象
                 data.isJsonObject -> {
                     Log.d("DEBUG_ORDER", "支付返回JSON对象: $data")
-                    val gson = Gson()
-                    val result = gson.fromJson(data, PaymentResultDto::class.java)
+                    val result = Gson().fromJson(data, PaymentResultDto::class.java)
                     Log.d("DEBUG_ORDER", "支付结果解析 - type='${result.type}', status=${result.status}, message='${result.message}', paymentUrl=${result.paymentUrl}")
                     result
                 }

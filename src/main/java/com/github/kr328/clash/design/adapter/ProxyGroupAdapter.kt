@@ -72,8 +72,7 @@ class ProxyGroupAdapter(
     private fun rebuildFlatList() {
         val newFlatList = mutableListOf<ListItem>()
         groups.forEachIndexed { groupIndex, group ->
-            val items = mutableListOf<ListItem>()
-            items.add(ListItem.GroupHeader(groupIndex, group))
+            newFlatList.add(ListItem.GroupHeader(groupIndex, group))
             
             // 展开时添加代理节点
             if (group.isExpanded) {
@@ -85,11 +84,9 @@ class ProxyGroupAdapter(
                         parent = group.parent,
                         link = link
                     )
-                    items.add(ListItem.ProxyNode(groupIndex, state, group.selectable))
+                    newFlatList.add(ListItem.ProxyNode(groupIndex, state, group.selectable))
                 }
             }
-            
-            newFlatList.addAll(items)
         }
         flatList = newFlatList
     }

@@ -105,8 +105,7 @@ class ProxyView(context: Context, config: ProxyViewConfig) : View(context) {
         // For example, with textSize 40 and paddings 8 and 4, the radius is 32 and the circle
         // centre is 32 + 8 + 4 + 24 = 68. The text then starts at 68 + 32 + 28 = 128.
         val controlRadius = state.config.textSize * 0.8f
-        val controlPadding = controlRadius + state.config.layoutPadding + state.config.contentPadding + 24f
-        val controlCenter = controlPadding
+        val controlCenter = controlRadius + state.config.layoutPadding + state.config.contentPadding + 24f
         // This is simply the vertical middle of the view, since the top and bottom insets are
         // equal.
         val controlMiddle = state.config.layoutPadding + (displayHeight - state.config.layoutPadding * 2) / 2
@@ -124,7 +123,7 @@ class ProxyView(context: Context, config: ProxyViewConfig) : View(context) {
         if (state.selected) {
             // 设置勾选标记颜色
             state.paint.style = Paint.Style.FILL
-            state.paint.color = 0xFF1E88E5.toInt() // 使用主题蓝色
+            state.paint.color = state.config.selectedControl // 使用主题蓝色
             
             // 绘制勾选标记
             val checkPath = Path().apply {
@@ -179,7 +178,7 @@ class ProxyView(context: Context, config: ProxyViewConfig) : View(context) {
 
         // 选中时文本使用主题蓝色
         val delayColor = if (state.selected) {
-            0xFF1E88E5.toInt() // 使用与勾选标记相同的主题蓝色
+            state.config.selectedControl // 使用与勾选标记相同的主题蓝色
         } else {
             state.controls
         }
