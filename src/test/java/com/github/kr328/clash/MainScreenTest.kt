@@ -54,9 +54,7 @@ class MainScreenTest {
         Panel.data("/api/v1/user/getSubscribe", """{"plan_id":1,"plan":{"id":1,"name":"基础套餐"}}""")
         controller.pause().stop().restart().resume()
         waitUntil { main.text(R.id.tv_plan_name) == "基础套餐" }
-        // A read cut short because the screen went to the back shows no failure. Counted from here: an
-        // earlier test's main screen, still alive, may toast its own failed read into this test.
-        val toasts = ShadowToast.shownToastCount()
+        // A read cut short because the screen went to the back shows no failure.
         val hold = CountDownLatch(1).also { Panel.holds["/api/v1/user/info"] = it }
         val reads = Panel.requests.count { "/user/info" in it }
         controller.pause().stop().restart()
@@ -64,7 +62,7 @@ class MainScreenTest {
         controller.stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         hold.countDown()
-        assertEquals(toasts, ShadowToast.shownToastCount())
+        assertEquals(0, ShadowToast.shownToastCount())
         // A real failure still shows.
         Panel.error("/api/v1/user/info", 500, "down")
         controller.restart().resume()
@@ -106,7 +104,7 @@ class MainScreenTest {
     fun customerServiceWithoutAnIdShowsAToast() {
         val main = startMain()
         main.findViewById<View>(R.id.fab_customer_service).performClick()
-        waitUntil { ShadowToast.showedToast("客服功能未配置") }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "客服功能未配置" }
         assertEquals(null, shadowOf(main).nextStartedActivity)
     }
 }

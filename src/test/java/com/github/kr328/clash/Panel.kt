@@ -1,10 +1,14 @@
 package com.github.kr328.clash
 
 import android.app.Activity
+import android.app.Application.ActivityLifecycleCallbacks
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.github.kr328.clash.data.local.AuthStorage
 import com.github.kr328.clash.config.RemoteConfigManager
 import com.sun.net.httpserver.HttpServer
@@ -14,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -46,8 +51,22 @@ object Panel {
     }
     val url = "http://127.0.0.1:${server.address.port}"
 
-    /** Forgets the last test's answers and points the app's API lines at this server. */
+    /** The screens that the last test opened. Robolectric leaves them alive; their work stops here. */
+    private val screens = CopyOnWriteArrayList<LifecycleOwner>()
+
+    /** Stops the last test's screens, forgets its answers and points the app's API lines at this server. */
     fun reset() {
+        screens.forEach { it.lifecycleScope.cancel() }
+        screens.clear()
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, state: Bundle?) { screens += activity as LifecycleOwner }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
         routes.clear()
         requests.clear()
         clients.clear()
